@@ -1,0 +1,43 @@
+package org.mule.modules.oauth2.provider.processor;
+
+import java.io.InputStream;
+
+import javax.activation.FileTypeMap;
+
+import org.apache.commons.lang.StringUtils;
+import org.mule.api.MuleEvent;
+import org.mule.api.MuleException;
+import org.mule.api.MuleMessage;
+import org.mule.api.processor.MessageProcessor;
+import org.mule.transport.NullPayload;
+import org.mule.util.FilenameUtils;
+import org.mule.util.IOUtils;
+
+public class SimpleStaticWebResourceServingMessageProcessor implements MessageProcessor {
+
+    @Override
+    public MuleEvent process(MuleEvent event) throws MuleException {
+        final String resource;
+        if (event.getMessage().getPayload() instanceof NullPayload) {
+            resource = (String) event.getMessage().getInboundProperty("http.request.uri");
+        } else {
+            resource = event.getMessageAsString();
+        }
+
+        final String classpathResource = "org/mule/modules/oauth2/provider/www/static" +
+                StringUtils.substringAfter(resource, "/www-static");
+
+        final InputStream resourceStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(classpathResource);
+        if (resourceStream == null) {
+            return null;
+        }
+
+        byte[] bytes = IOUtils.toByteArray(resourceStream);
+        final MuleMessage message = event.getMessage();
+        message.setOutboundProperty("Content-Type", FileTypeMap.getDefaultFileTypeMap().getContentType(FilenameUtils.getName(classpathResource)));
+        message.setOutboundProperty("Content-Length", bytes.length);
+        message.setPayload(bytes);
+        return event;
+    }
+
+}
