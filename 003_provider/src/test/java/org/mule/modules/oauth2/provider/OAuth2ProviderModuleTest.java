@@ -57,11 +57,7 @@ public class OAuth2ProviderModuleTest {
 	}
 
 	private MuleEvent validate(String accessToken, String authorization, String query, String scopes, String roles) throws Exception {
-		final Map<String, Object> outbound = new HashMap<String, Object>();
-		final MuleEvent event = event("/resource", params("access_token", query), null);
-		final MuleEvent result = provider.validate(accessToken, authorization, outbound, scopes, roles, false, event, callback);
-		result.getMessage().setOutboundProperty("http.status", outbound.get("http.status"));
-		return result;
+		return HostExample.validate(provider, accessToken, authorization, query, scopes, roles, callback);
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import org.mule.DefaultMuleMessage;
 import org.mule.api.MuleEvent;
 import org.mule.api.MuleException;
 import org.mule.api.callback.SourceCallback;
-import org.mule.api.security.Authentication;
 import org.mule.api.security.Credentials;
 import org.mule.api.security.SecurityProvider;
 import org.mule.config.spring.MuleBeanDefinitionDocumentReader;
@@ -46,37 +45,28 @@ public class HostExample {
 		final HttpListenerConfig http = new DefaultHttpListenerConfig("localhost", 8081);
 		final OAuth2ProviderModuleLifecycleAdapter provider = startProvider(http);
 		print("static file", request(http, "/www-static/login.css", null, null));
-		print("unknown static file", request(http, "/www-static/none.css", null, null));
-		final Map<String, String> authorization = params("response_type", "code", "client_id", "myclient",
-				"redirect_uri", REDIRECT_URI, "scope", "READ", "state", "xyz");
-		print("login page", request(http, "/authorize", authorization, null));
-		final Map<String, String> login = new HashMap<String, String>(authorization);
+		final Map<String, String> login = params("response_type", "code", "client_id", "myclient", "redirect_uri", REDIRECT_URI, "scope", "READ", "state", "xyz");
+		print("login page", request(http, "/authorize", login, null));
 		login.putAll(params("username", "john", "password", "doe"));
-		final String location = print("code grant", request(http, "/authorize", null, login));
-		final Map<String, String> exchange = params("grant_type", "authorization_code", "code", StringUtils.substringBetween(location, "code=", "&"),
-				"redirect_uri", REDIRECT_URI, "client_id", "myclient", "client_secret", "s3cret");
-		final String tokens = print("code exchanged", request(http, "/token", null, exchange));
-		print("code exchanged again", request(http, "/token", null, exchange));
-		login.put("response_type", "token");
-		print("implicit grant", request(http, "/authorize", null, login));
-		print("unknown client", request(http, "/authorize", params("response_type", "code", "client_id", "nobody", "redirect_uri", REDIRECT_URI), null));
-		print("unsupported response type", request(http, "/authorize", params("response_type", "magic", "client_id", "myclient", "redirect_uri", REDIRECT_URI, "state", "xyz"), null));
+		final String code = StringUtils.substringBetween(print("code grant", request(http, "/authorize", null, login)), "code=", "&");
+		final String tokens = print("code exchanged", request(http, "/token", null, params("grant_type", "authorization_code", "code", code,
+				"redirect_uri", REDIRECT_URI, "client_id", "myclient", "client_secret", "s3cret")));
 		final String basic = "Basic " + Base64.getEncoder().encodeToString("myclient:s3cret".getBytes("UTF-8"));
-		print("password grant, client in a Basic header", request(http, "/token", null, params("grant_type", "password", "username", "john", "password", "doe", "scope", "READ WRITE"), "Authorization", basic));
-		print("client credentials grant", request(http, "/token", null, params("grant_type", "client_credentials", "client_id", "myclient", "client_secret", "s3cret")));
-		print("wrong client secret", request(http, "/token", null, params("grant_type", "client_credentials", "client_id", "myclient", "client_secret", "guess")));
-		final String refreshed = print("refresh", request(http, "/token", null, params("grant_type", "refresh_token", "client_id", "myclient", "client_secret", "s3cret",
-				"refresh_token", StringUtils.substringBetween(tokens, "\"refresh_token\":\"", "\""))));
+		print("password grant, client in a Basic header", request(http, "/token", null,
+				params("grant_type", "password", "username", "john", "password", "doe", "scope", "READ WRITE"), "Authorization", basic));
+		print("client credentials grant", request(http, "/token", null, params("grant_type", "client_credentials"), "Authorization", basic));
+		final String refreshed = print("refresh", request(http, "/token", null, params("grant_type", "refresh_token",
+				"refresh_token", StringUtils.substringBetween(tokens, "\"refresh_token\":\"", "\"")), "Authorization", basic));
 		final String accessToken = StringUtils.substringBetween(refreshed, "\"access_token\":\"", "\"");
 
-		final SourceCallback resource = event -> {
-			event.getMessage().setPayload("protected resource served to " + event.getSession().getSecurityContext().getAuthentication().getPrincipal());
+		final SourceCallback callback = event -> {
+			event.getMessage().setPayload("served to " + event.getSession().getSecurityContext().getAuthentication().getPrincipal());
 			return event;
 		};
-		print("protected resource", validate(provider, accessToken, "READ", resource));
-		print("protected resource, wrong scope", validate(provider, accessToken, "ADMIN", resource));
+		print("protected resource", validate(provider, accessToken, null, null, "READ", null, callback));
+		print("protected resource, wrong scope", validate(provider, accessToken, null, null, "ADMIN", null, callback));
 		provider.revokeToken(accessToken);
-		print("protected resource after revokeToken", validate(provider, accessToken, "READ", resource));
+		print("protected resource after revokeToken", validate(provider, accessToken, null, null, "READ", null, callback));
 
 		final SourceCallback validClient = event -> {
 			event.getMessage().setPayload("valid client " + ((Client) event.getFlowVariable("mule.oauth2.client")).getClientId());
@@ -84,15 +74,12 @@ public class HostExample {
 		};
 		print("validateClient, good secret", validateClient(provider, "s3cret", validClient));
 		print("validateClient, bad secret", validateClient(provider, "guess", validClient));
-		provider.createClient("other", null, ClientType.PUBLIC, "Other", "a public client", null, Collections.singletonList(REDIRECT_URI),
-				Collections.singletonList(RequestGrantType.IMPLICIT), Collections.singletonList("READ"));
-		print("createClient, then its login page", request(http, "/authorize", params("response_type", "token", "client_id", "other", "redirect_uri", REDIRECT_URI), null));
+		provider.createClient("other", "pw", ClientType.CONFIDENTIAL, "Other", null, null, Collections.singletonList(REDIRECT_URI),
+				Collections.singletonList(RequestGrantType.CLIENT_CREDENTIALS), Collections.singletonList("READ"));
+		final Map<String, String> other = params("grant_type", "client_credentials", "client_id", "other", "client_secret", "pw");
+		print("createClient, then a grant to it", request(http, "/token", null, other));
 		provider.deleteClient("other");
-		print("deleteClient, then its login page", request(http, "/authorize", params("response_type", "token", "client_id", "other", "redirect_uri", REDIRECT_URI), null));
-		for (int i = 0; i < 6; i++) {
-			login.put("password", "guess" + i);
-			print("failed login " + (i + 1), request(http, "/authorize", null, login));
-		}
+		print("deleteClient, then a grant to it", request(http, "/token", null, other));
 	}
 
 	//Reads the config as Mule does, then creates its beans; answers each bean's outcome
@@ -131,12 +118,11 @@ public class HostExample {
 		provider.setTokenTtlSeconds(3600);
 		provider.setEnableRefreshToken(true);
 		provider.setSupportedGrantTypes("AUTHORIZATION_CODE IMPLICIT RESOURCE_OWNER_PASSWORD_CREDENTIALS CLIENT_CREDENTIALS");
-		provider.setResourceOwnerSecurityProvider(new SingleUserSecurityProvider("john", "doe"));
-		provider.setClientSecurityProvider(new SingleUserSecurityProvider("myclient", "s3cret"));
+		provider.setResourceOwnerSecurityProvider(singleUser("john", "doe"));
+		provider.setClientSecurityProvider(singleUser("myclient", "s3cret"));
 		final Client client = new Client("myclient", "s3cret", ClientType.CONFIDENTIAL, Collections.singletonList(REDIRECT_URI),
 				Arrays.asList(RequestGrantType.AUTHORIZATION_CODE, RequestGrantType.IMPLICIT, RequestGrantType.PASSWORD, RequestGrantType.CLIENT_CREDENTIALS),
 				Arrays.asList("READ", "WRITE"));
-		client.setClientName("My client");
 		provider.setClients(Collections.singletonList(client));
 		provider.initialise();
 		provider.start();
@@ -158,10 +144,12 @@ public class HostExample {
 		return new DefaultMuleEvent(new DefaultMuleMessage(form == null ? NullPayload.getInstance() : form, inbound));
 	}
 
-	public static MuleEvent validate(OAuth2ProviderModuleLifecycleAdapter provider, String accessToken, String scopes, SourceCallback callback) throws Exception {
+	//Protects a resource with the token in the access_token property, the Authorization header or the query
+	public static MuleEvent validate(OAuth2ProviderModuleLifecycleAdapter provider, String accessToken, String authorization, String query,
+									 String scopes, String roles, SourceCallback callback) throws Exception {
 		final Map<String, Object> outbound = new HashMap<String, Object>();
-		final MuleEvent event = event("/resource", params("access_token", accessToken), null);
-		return respond(provider.validate(null, null, outbound, scopes, null, false, event, callback), outbound);
+		final MuleEvent event = event("/resource", params("access_token", query), null);
+		return respond(provider.validate(accessToken, authorization, outbound, scopes, roles, false, event, callback), outbound);
 	}
 
 	public static MuleEvent validateClient(OAuth2ProviderModuleLifecycleAdapter provider, String secret, SourceCallback callback) throws Exception {
@@ -202,22 +190,12 @@ public class HostExample {
 	}
 
 	//A security provider as an app would configure one: one user, with its password and roles
-	private static class SingleUserSecurityProvider implements SecurityProvider {
-
-		private final String username;
-		private final String password;
-
-		SingleUserSecurityProvider(String username, String password) {
-			this.username = username;
-			this.password = password;
-		}
-
-		@Override
-		public Authentication authenticate(Authentication authentication) {
+	private static SecurityProvider singleUser(String username, String password) {
+		return authentication -> {
 			final Credentials credentials = (Credentials) authentication.getCredentials();
 			authentication.setAuthenticated(username.equals(credentials.getUsername()) && password.equals(new String(credentials.getPassword())));
 			authentication.setProperties(Collections.<String, Object>singletonMap("roles", Arrays.asList("USER")));
 			return authentication;
-		}
+		};
 	}
 }
