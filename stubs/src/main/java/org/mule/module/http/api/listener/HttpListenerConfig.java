@@ -7,10 +7,6 @@ import org.mule.api.processor.MessageProcessor;
 /** Stand-in for the Mule 3.6 host API: an HTTP listener configuration, which hands requests to listeners by path. */
 public interface HttpListenerConfig {
 
-    String getHost();
-
-    int getPort();
-
     void addListener(String path, MessageProcessor listener);
 
     MuleEvent dispatch(String path, MuleEvent event) throws MuleException;

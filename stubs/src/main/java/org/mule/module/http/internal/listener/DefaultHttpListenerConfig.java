@@ -14,23 +14,10 @@ import org.mule.module.http.api.listener.HttpListenerConfig;
  */
 public class DefaultHttpListenerConfig implements HttpListenerConfig {
 
-    private final String host;
-    private final int port;
     private final Map<String, MessageProcessor> listeners = new LinkedHashMap<>();
 
+    /** The host and port are where a real listener would listen; this one is handed requests directly. */
     public DefaultHttpListenerConfig(String host, int port) {
-        this.host = host;
-        this.port = port;
-    }
-
-    @Override
-    public String getHost() {
-        return host;
-    }
-
-    @Override
-    public int getPort() {
-        return port;
     }
 
     @Override
