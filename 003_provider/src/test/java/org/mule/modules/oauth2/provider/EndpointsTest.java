@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.mule.api.MuleEvent;
 import org.mule.module.http.api.listener.HttpListenerConfig;
 import org.mule.module.http.internal.listener.DefaultHttpListenerConfig;
+import org.mule.modules.oauth2.provider.Constants.RequestGrantType;
 import org.mule.modules.oauth2.provider.adapters.OAuth2ProviderModuleLifecycleAdapter;
+import org.mule.modules.oauth2.provider.client.ClientType;
 
 public class EndpointsTest {
 
@@ -115,8 +117,9 @@ public class EndpointsTest {
 
 		assertEquals("READ WRITE", json(token("grant_type", "password", "username", "john", "password", "doe"), "scope"));
 		assertResponse(400, "invalid_grant", token("grant_type", "password", "username", "john", "password", "x"));
+		provider.createClient("my~app", null, ClientType.CONFIDENTIAL, "App", null, "myclient", asList(REDIRECT_URI), asList(RequestGrantType.CLIENT_CREDENTIALS), asList("READ"));
 		for (String secret : asList("s3cret", "guess")) {
-			final String basic = "Basic " + Base64.getEncoder().encodeToString(("myclient:" + secret).getBytes("UTF-8"));
+			final String basic = "Basic " + Base64.getEncoder().encodeToString(("my~app:" + secret).getBytes("UTF-8")); // "bXl+YXBw..."
 			assertResponse(secret.equals("s3cret") ? 200 : 400, secret.equals("s3cret") ? "access_token" : "invalid_client",
 					request(http, "/token", null, params("grant_type", "client_credentials"), "Authorization", basic));
 		}

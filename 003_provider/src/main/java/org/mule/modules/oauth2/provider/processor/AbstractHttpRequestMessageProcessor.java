@@ -402,7 +402,7 @@ public abstract class AbstractHttpRequestMessageProcessor extends AbstractInterc
 	// basic auth username and password in header should be application/x-www-form-urlencoded encoded
 	// (RFC 6749, section 2.3.1 -- apparently prior to base64 encoding...)
 	private Pair<String, String> getBasicAuthUsernamePassword(MuleEvent event) {
-		final String basicAuthHeader = getOptionalParameter(event, "Authorization");
+		final String basicAuthHeader = getParameterFromBodyOrQuery(event, "Authorization");
 		final String decodedBasicAuthHeader = extractCredentialsFromAuthorizationHeader(basicAuthHeader, "Basic", event.getEncoding());
 		final String username = Utils.urlDecode(StringUtils.substringBefore(decodedBasicAuthHeader, ":"));
 		final String password = stripToEmpty(Utils.urlDecode(StringUtils.substringAfter(decodedBasicAuthHeader, ":")));
