@@ -10,6 +10,9 @@ import static org.mule.modules.oauth2.provider.example.HostExample.params;
 import static org.mule.modules.oauth2.provider.example.HostExample.request;
 import static org.mule.modules.oauth2.provider.example.HostExample.startProvider;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -91,6 +94,29 @@ public class OAuth2ProviderModuleTest {
 		assertEquals("text/css", response.getMessage().getOutboundProperty("Content-Type"));
 		assertEquals(((byte[]) response.getMessage().getPayload()).length, (int) response.getMessage().getOutboundProperty("Content-Length"));
 		assertNull(request(http, "/www-static/missing.css", null, null));
+		assertNull(request(http, "/www-static/../templates/login.html", null, null));
+
+		final boolean[] closed = {false};
+		final Thread thread = Thread.currentThread();
+		final ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new ClassLoader(loader) {
+			@Override
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					@Override
+					public void close() throws IOException {
+						closed[0] = true;
+						super.close();
+					}
+				};
+			}
+		});
+		try {
+			request(http, "/www-static/login.css", null, null);
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+		assertTrue(closed[0]);
 	}
 
 	@Test

@@ -72,7 +72,12 @@ public class AuthorizationMessageProcessor extends AbstractHttpRequestMessagePro
 		if (template == null) {
 			throw new IllegalStateException("Login page not found: " + loginPage);
 		}
-		String page = new String(IOUtils.toByteArray(template), UTF_8);
+		String page;
+		try {
+			page = new String(IOUtils.toByteArray(template), UTF_8);
+		} finally {
+			IOUtils.closeQuietly(template);
+		}
 		for (String parameter : LOGIN_PAGE_PARAMETERS) {
 			page = page.replace("{{" + parameter + "}}", escapeHtml(defaultIfEmpty(getOptionalParameter(event, parameter), "")));
 		}

@@ -24,15 +24,23 @@ public class SimpleStaticWebResourceServingMessageProcessor implements MessagePr
             resource = event.getMessageAsString();
         }
 
-        final String classpathResource = "org/mule/modules/oauth2/provider/www/static" +
-                StringUtils.substringAfter(resource, "/www-static");
+        final String classpathResource = FilenameUtils.normalize("org/mule/modules/oauth2/provider/www/static" +
+                StringUtils.substringAfter(resource, "/www-static"), true);
+        if (!StringUtils.startsWith(classpathResource, "org/mule/modules/oauth2/provider/www/static/")) {
+            return null;
+        }
 
         final InputStream resourceStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(classpathResource);
         if (resourceStream == null) {
             return null;
         }
 
-        byte[] bytes = IOUtils.toByteArray(resourceStream);
+        final byte[] bytes;
+        try {
+            bytes = IOUtils.toByteArray(resourceStream);
+        } finally {
+            IOUtils.closeQuietly(resourceStream);
+        }
         final MuleMessage message = event.getMessage();
         message.setOutboundProperty("Content-Type", FileTypeMap.getDefaultFileTypeMap().getContentType(FilenameUtils.getName(classpathResource)));
         message.setOutboundProperty("Content-Length", bytes.length);
