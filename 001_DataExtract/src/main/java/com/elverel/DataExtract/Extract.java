@@ -48,9 +48,9 @@ public class Extract implements AutoCloseable {
     }
 
     /** Adds a table to the extract with the given schema. */
-    public Table addTable(String scriptTableName, TableDefinition tableDefinition) throws TableauException {
+    public Table addTable(String tableName, TableDefinition tableDefinition) throws TableauException {
         PointerByReference resultHandle = new PointerByReference();
-        int result = TabExtractAddTable(handle, StringUtils.ToTableauString(scriptTableName), tableDefinition.getHandle(), resultHandle);
+        int result = TabExtractAddTable(handle, StringUtils.ToTableauString(tableName), tableDefinition.getHandle(), resultHandle);
         if (result != 0) {
             throw new TableauException(result, TabGetLastErrorMessage().toString());
         }
@@ -58,9 +58,9 @@ public class Extract implements AutoCloseable {
     }
 
     /** Opens an existing table of the extract. */
-    public Table openTable(String scriptTableName) throws TableauException {
+    public Table openTable(String tableName) throws TableauException {
         PointerByReference resultHandle = new PointerByReference();
-        int result = TabExtractOpenTable(handle, StringUtils.ToTableauString(scriptTableName), resultHandle);
+        int result = TabExtractOpenTable(handle, StringUtils.ToTableauString(tableName), resultHandle);
         if (result != 0) {
             throw new TableauException(result, TabGetLastErrorMessage().toString());
         }
@@ -68,9 +68,9 @@ public class Extract implements AutoCloseable {
     }
 
     /** Returns whether the extract has a table by the given name. */
-    public boolean hasTable(String scriptTableName) throws TableauException {
+    public boolean hasTable(String tableName) throws TableauException {
         IntByReference resultHandle = new IntByReference();
-        int result = TabExtractHasTable(handle, StringUtils.ToTableauString(scriptTableName), resultHandle);
+        int result = TabExtractHasTable(handle, StringUtils.ToTableauString(tableName), resultHandle);
         if (result != 0) {
             throw new TableauException(result, TabGetLastErrorMessage().toString());
         }
@@ -104,11 +104,11 @@ public class Extract implements AutoCloseable {
         ShutdownHook.register();
     }
     
-    private static native int TabExtractCreate(PointerByReference Extract, Pointer path);
-    private static native int TabExtractClose(Pointer Extract);
-    private static native int TabExtractAddTable(Pointer Extract, Pointer scriptTableName, Pointer tableDefinition, PointerByReference resultTable);
-    private static native int TabExtractOpenTable(Pointer Extract, Pointer scriptTableName, PointerByReference resultTable);
-    private static native int TabExtractHasTable(Pointer Extract, Pointer scriptTableName, IntByReference resultHasTable);
+    private static native int TabExtractCreate(PointerByReference extract, Pointer path);
+    private static native int TabExtractClose(Pointer extract);
+    private static native int TabExtractAddTable(Pointer extract, Pointer tableName, Pointer tableDefinition, PointerByReference resultTable);
+    private static native int TabExtractOpenTable(Pointer extract, Pointer tableName, PointerByReference resultTable);
+    private static native int TabExtractHasTable(Pointer extract, Pointer tableName, IntByReference resultHasTable);
     /**
      * Returns the text of the last error reported by the native library.
      */

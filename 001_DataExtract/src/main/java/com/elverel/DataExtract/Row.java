@@ -155,7 +155,7 @@ public class Row {
     private static native int TabRowSetCharString(Pointer row, int column, String value);
     private static native int TabRowSetDate(Pointer row, int column, int year, int month, int day);
     private static native int TabRowSetDateTime(Pointer row, int column, int year, int month, int day, int hour, int minute, int second, int fraction);
-    private static native int TabRowSetDuration(Pointer row, int column, int months, int days, int hours, int minutes, int seconds, int futher);
+    private static native int TabRowSetDuration(Pointer row, int column, int months, int days, int hours, int minutes, int seconds, int nanosecond);
     /**
      * Returns the text of the last error reported by the native library.
      */

@@ -149,16 +149,16 @@ public class TableDefinition {
         ShutdownHook.register();
     }
     
-    private static native int TabTableDefinitionCreate(PointerByReference table);
-    private static native int TabTableDefinitionClose(Pointer table);
-    private static native int TabTableDefinitionGetDefaultCollation(Pointer table, IntByReference Collation);
-    private static native int TabTableDefinitionSetDefaultCollation(Pointer table, int Collation);
-    private static native int TabTableDefinitionAddColumn(Pointer table, Pointer name, int ColumnType);
-    private static native int TabTableDefinitionAddColumnWithCollation(Pointer table, Pointer name, int ColumnType, int Collation);
-    private static native int TabTableDefinitionGetColumnCount(Pointer table, IntByReference resultCount);
-    private static native int TabTableDefinitionGetColumnName(Pointer table, int col, PointerByReference resultString);
-    private static native int TabTableDefinitionGetColumnType(Pointer table, int col, IntByReference resultType);
-    private static native int TabTableDefinitionGetColumnCollation(Pointer table, int col, IntByReference resultCollation);
+    private static native int TabTableDefinitionCreate(PointerByReference tableDefinition);
+    private static native int TabTableDefinitionClose(Pointer tableDefinition);
+    private static native int TabTableDefinitionGetDefaultCollation(Pointer tableDefinition, IntByReference collation);
+    private static native int TabTableDefinitionSetDefaultCollation(Pointer tableDefinition, int collation);
+    private static native int TabTableDefinitionAddColumn(Pointer tableDefinition, Pointer name, int columnType);
+    private static native int TabTableDefinitionAddColumnWithCollation(Pointer tableDefinition, Pointer name, int columnType, int collation);
+    private static native int TabTableDefinitionGetColumnCount(Pointer tableDefinition, IntByReference resultCount);
+    private static native int TabTableDefinitionGetColumnName(Pointer tableDefinition, int col, PointerByReference resultString);
+    private static native int TabTableDefinitionGetColumnType(Pointer tableDefinition, int col, IntByReference resultType);
+    private static native int TabTableDefinitionGetColumnCollation(Pointer tableDefinition, int col, IntByReference resultCollation);
     /**
      * Returns the text of the last error reported by the native library.
      */
