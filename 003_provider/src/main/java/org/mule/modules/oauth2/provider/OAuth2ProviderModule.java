@@ -312,7 +312,7 @@ public class OAuth2ProviderModule {
 
 		//If no access token was found, look into query parameters
 		if (StringUtils.isBlank(actualAccessToken)) {
-			Map<String, Object> parameters = (Map<String, Object>) muleEvent.getMessage().getInboundProperty("http.query.params");
+			Map<String, Object> parameters = muleEvent.getMessage().getInboundProperty("http.query.params");
 			actualAccessToken = (String) parameters.get("access_token");
 		}
 

@@ -69,8 +69,7 @@ public abstract class AbstractHttpRequestMessageProcessor extends AbstractInterc
 	@Override
 	public final MuleEvent process(MuleEvent event) throws MuleException {
 		try {
-			MuleEvent processResult = processRequest(event);
-			return processNext(processResult);
+			return processNext(processRequest(event));
 		} catch (RequestProcessingException rpe) {
 			return handleException(rpe, event);
 		} catch (Exception e) {

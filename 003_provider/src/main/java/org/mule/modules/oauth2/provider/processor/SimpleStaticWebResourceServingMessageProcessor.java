@@ -19,7 +19,7 @@ public class SimpleStaticWebResourceServingMessageProcessor implements MessagePr
     public MuleEvent process(MuleEvent event) throws MuleException {
         final String resource;
         if (event.getMessage().getPayload() instanceof NullPayload) {
-            resource = (String) event.getMessage().getInboundProperty("http.request.uri");
+            resource = event.getMessage().getInboundProperty("http.request.uri");
         } else {
             resource = event.getMessageAsString();
         }
