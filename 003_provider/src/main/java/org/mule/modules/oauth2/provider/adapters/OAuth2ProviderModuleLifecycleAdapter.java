@@ -9,7 +9,6 @@ import org.mule.api.lifecycle.Stoppable;
 import org.mule.common.MuleVersion;
 import org.mule.config.MuleManifest;
 import org.mule.config.i18n.CoreMessages;
-import org.slf4j.LoggerFactory;
 
 /**
  * <p>
@@ -30,11 +29,10 @@ public class OAuth2ProviderModuleLifecycleAdapter extends OAuth2ProviderModuleMe
     }
 
     public void initialise() throws InitialisationException {
-    	LoggerFactory.getLogger(OAuth2ProviderModuleLifecycleAdapter.class);
-    	MuleVersion connectorVersion = new MuleVersion("3.6.0");
+    	MuleVersion minMuleVersion = new MuleVersion(getMinMuleVersion());
         MuleVersion muleVersion = new MuleVersion(MuleManifest.getProductVersion());
         
-        if (!muleVersion.atLeastBase(connectorVersion)) {
+        if (!muleVersion.atLeastBase(minMuleVersion)) {
         	throw new InitialisationException(CoreMessages.minMuleVersionNotMet(this.getMinMuleVersion()), this);
         }
     }
