@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.elverel.TableauException;
 
-/** The library's three jobs through the real classes and the native stand-in. */
+/** Creating, reopening and failing extracts through the real classes and the native stand-in. */
 public class ExtractTest {
 
     private static final String NULLS = "\tNULL\tNULL\tNULL\tNULL\tNULL\tNULL\tNULL";
