@@ -15,6 +15,8 @@ import org.mule.util.IOUtils;
 
 public class SimpleStaticWebResourceServingMessageProcessor implements MessageProcessor {
 
+    private static final String STATIC_FOLDER = "org/mule/modules/oauth2/provider/www/static";
+
     @Override
     public MuleEvent process(MuleEvent event) throws MuleException {
         final String resource;
@@ -24,9 +26,8 @@ public class SimpleStaticWebResourceServingMessageProcessor implements MessagePr
             resource = event.getMessageAsString();
         }
 
-        final String classpathResource = FilenameUtils.normalize("org/mule/modules/oauth2/provider/www/static" +
-                StringUtils.substringAfter(resource, "/www-static"), true);
-        if (!StringUtils.startsWith(classpathResource, "org/mule/modules/oauth2/provider/www/static/")) {
+        final String classpathResource = FilenameUtils.normalize(STATIC_FOLDER + StringUtils.substringAfter(resource, "/www-static"), true);
+        if (!StringUtils.startsWith(classpathResource, STATIC_FOLDER + "/")) {
             return null;
         }
 
