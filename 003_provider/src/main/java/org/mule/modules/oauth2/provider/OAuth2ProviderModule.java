@@ -221,18 +221,18 @@ public class OAuth2ProviderModule {
 		}
 		//Entries expire after the TTL; expired entries are purged at an interval of a percentage of the TTL
 		if (useDefaultAuthorizationCodeStore()) {
-			int authorizationTtlMilliseconds = (int) TimeUnit.SECONDS.toMillis(authorizationTtlSeconds);
+			long authorizationTtlMilliseconds = TimeUnit.SECONDS.toMillis(authorizationTtlSeconds);
 			authorizationCodeStore = new ObjectStoreAuthorizationCode();
-			((ObjectStoreAuthorizationCode) authorizationCodeStore).setObjectStore(objectStoreManager.getObjectStore("AuthorizationCodes", false, -1, authorizationTtlMilliseconds,
-					authorizationTtlMilliseconds * EXPIRATION_INTERVAL_PERCENTAGE / 100));
+			((ObjectStoreAuthorizationCode) authorizationCodeStore).setObjectStore(objectStoreManager.getObjectStore("AuthorizationCodes", false, -1, (int) authorizationTtlMilliseconds,
+					(int) (authorizationTtlMilliseconds * EXPIRATION_INTERVAL_PERCENTAGE / 100)));
 		}
 
 		if (useDefaultTokenStore()) {
-			int tokenTtlMilliseconds = (int) TimeUnit.SECONDS.toMillis(tokenTtlSeconds);
+			long tokenTtlMilliseconds = TimeUnit.SECONDS.toMillis(tokenTtlSeconds);
 			tokenStore = new ObjectStoreTokenStore();
 			((ObjectStoreTokenStore) tokenStore).setRefreshTokenObjectStore(objectStoreManager.getObjectStore("RefreshTokens"));
-			((ObjectStoreTokenStore) tokenStore).setAccessTokenObjectStore(objectStoreManager.getObjectStore("AccessTokens", false, -1, tokenTtlMilliseconds,
-					tokenTtlMilliseconds * EXPIRATION_INTERVAL_PERCENTAGE / 100));
+			((ObjectStoreTokenStore) tokenStore).setAccessTokenObjectStore(objectStoreManager.getObjectStore("AccessTokens", false, -1, (int) tokenTtlMilliseconds,
+					(int) (tokenTtlMilliseconds * EXPIRATION_INTERVAL_PERCENTAGE / 100)));
 		}
 	}
 

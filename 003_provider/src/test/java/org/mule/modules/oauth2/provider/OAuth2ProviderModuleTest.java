@@ -13,6 +13,7 @@ import static org.mule.modules.oauth2.provider.example.HostExample.startProvider
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.mule.DefaultMuleContext;
 import org.mule.api.MuleEvent;
 import org.mule.api.callback.SourceCallback;
+import org.mule.api.store.ObjectStore;
 import org.mule.module.http.api.listener.HttpListenerConfig;
 import org.mule.module.http.internal.listener.DefaultHttpListenerConfig;
 import org.mule.modules.oauth2.provider.adapters.OAuth2ProviderModuleLifecycleAdapter;
@@ -74,7 +76,17 @@ public class OAuth2ProviderModuleTest {
 	public void startGeneratesFlowsOnTheHostAndPortWithoutListenerConfig() throws Exception {
 		final OAuth2ProviderModuleLifecycleAdapter onHostAndPort = new OAuth2ProviderModuleLifecycleAdapter();
 		onHostAndPort.setMuleContext(new DefaultMuleContext());
-		onHostAndPort.setObjectStoreManager(new MuleObjectStoreManager());
+		final Map<String, Integer> purgeIntervals = new HashMap<>();
+		onHostAndPort.setObjectStoreManager(new MuleObjectStoreManager() {
+			@Override
+			public <T extends ObjectStore<? extends Serializable>> T getObjectStore(String name, boolean isPersistent, int maxEntries, int entryTTL,
+					int expirationInterval) {
+				purgeIntervals.put(name, expirationInterval);
+				return super.getObjectStore(name, isPersistent, maxEntries, entryTTL, expirationInterval);
+			}
+		});
+		onHostAndPort.setAuthorizationTtlSeconds(3 * 24 * 3600);
+		onHostAndPort.setTokenTtlSeconds(3 * 24 * 3600);
 		onHostAndPort.setProviderName("p");
 		onHostAndPort.setHost("localhost");
 		onHostAndPort.setPort(9999);
@@ -86,6 +98,8 @@ public class OAuth2ProviderModuleTest {
 		final HttpListenerConfig listenerConfig = onHostAndPort.getMuleContext().getRegistry().lookupObject("localhost:9999");
 		assertEquals(400, status(request(listenerConfig, "/token", null, params("grant_type", "password"))));
 		assertNotNull(request(listenerConfig, "/www-static/login.css", null, null));
+		assertEquals(25920000, (int) purgeIntervals.get("AuthorizationCodes"));
+		assertEquals(25920000, (int) purgeIntervals.get("AccessTokens"));
 	}
 
 	@Test
