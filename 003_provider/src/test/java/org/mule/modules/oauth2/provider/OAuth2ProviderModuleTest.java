@@ -70,6 +70,8 @@ public class OAuth2ProviderModuleTest {
 		final String outcome = HostExample.readConfig(HostExample.CONFIG);
 		assertTrue(outcome, outcome.startsWith("example-provider (org.mule.modules.oauth2.provider.adapters.OAuth2ProviderModuleLicenseChecker) refused: "
 				+ "The OAuth provider module 1.5 is not licensed"));
+		assertEquals("base (java.util.ArrayList) refused: Error creating bean with name 'base': Bean definition is abstract",
+				HostExample.readConfig("org/mule/modules/oauth2/provider/abstract-bean.xml"));
 	}
 
 	@Test
